@@ -2,6 +2,7 @@ package ristretto.perc
 
 import org.bitbucket.inkytonik.kiama.output.PrettyPrinter
 import org.bitbucket.inkytonik.kiama.output.ParenPrettyPrinter
+import org.bitbucket.inkytonik.kiama.output.PrettyPrinterTypes.{Document, Width}
 import PercSyntax._
 
 trait PercPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {

@@ -1,0 +1,51 @@
+package ristretto.drip
+
+import org.bitbucket.inkytonik.kiama.util.{Position, Positions, StringSource}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import ristretto.drip.DripSyntax._
+
+class DripTest {
+
+  val positions = new Positions
+
+  def parse(text : String) = {
+    val parser = new Drip(StringSource(text), positions)
+    (parser, parser.pRoot(0))
+  }
+
+  @Test def parsesAProgramWithPositions() : Unit = {
+    val (_, result) = parse(
+      """f(a, b):
+        |  begin
+        |    move t = add (mul a, 2), b
+        |    cjump lt t, 10, L1
+        |    hstore [8 + t], call g(t, 1)
+        |    jump L2
+        |    L1:
+        |    nop
+        |    error -1
+        |    L2:
+        |  hload [0 + hallocate (t)]
+        |""".stripMargin)
+    val root : Root = result.semanticValue()
+    assertEquals(Root(List(Proc("f", List("a", "b"), Begin(List(
+      Move("t", BinOp(ADD(), BinOp(MUL(), Temp("a"), Lit(2)), Temp("b"))),
+      CJmp(BinOp(LT(), Temp("t"), Lit(10)), "L1"),
+      Store(8, Temp("t"), Call(Temp("g"), List(Temp("t"), Lit(1)))),
+      Jmp("L2"), LabelStm("L1"), Nop(), ErrorStm(-1), LabelStm("L2")),
+      Load(0, Alloc(Temp("t"))))))), root)
+    val Begin(stms, _) = root.procs.head.exp
+    assertEquals(Some((4, 5)), positions.getStart(stms(1)).map((p : Position) => (p.line, p.column)))
+  }
+
+  @Test def reportsAParseError() : Unit = {
+    val (parser, result) = parse("f(a):\n  add a b\n")
+    assertFalse(result.hasValue)
+    val message = parser.errorToMessage(result.parseError)
+    assertEquals("',' expected", message.label)
+    assertEquals(Some((2, 9)), positions.getStart(message.value).map((p : Position) => (p.line, p.column)))
+    assertEquals("',' expected\n  add a b\n        ^", parser.formatParseError(result.parseError, false))
+  }
+
+}
