@@ -2761,15 +2761,15 @@ public final class Ristretto extends ParserBase {
     }
     
     /**
-     * Prefix operators take a level 1 operand, not another prefix expression, so they do not
-     * stack. "!!b" and "- -x" fail here, while "-(-x)" works through the parentheses.
+     * The operand of a prefix operator is itself a level 2 expression, so prefix operators stack:
+     * "!!b" gives Not(Not(b)) and "- -x" gives Neg(Neg(x)).
      */
     private Result pExpLevel2$1(final int yyStart) throws IOException {
         ParseError yyError = ParseError.DUMMY;
         
         Result yyResult = pSymbol(yyStart);
         if (yyResult.hasValue("-")) {
-            Result yyResult1 = pExpLevel1(yyResult.index);
+            Result yyResult1 = pExpLevel2(yyResult.index);
             yyError = yyResult1.select(yyError);
             if (yyResult1.hasValue()) {
                 RistrettoSyntax.Exp exp = (RistrettoSyntax.Exp) yyResult1.semanticValue();
@@ -2785,7 +2785,7 @@ public final class Ristretto extends ParserBase {
         
         Result yyResult1 = pSymbol(yyStart);
         if (yyResult1.hasValue("!")) {
-            Result yyResult2 = pExpLevel1(yyResult1.index);
+            Result yyResult2 = pExpLevel2(yyResult1.index);
             yyError = yyResult2.select(yyError);
             if (yyResult2.hasValue()) {
                 RistrettoSyntax.Exp exp = (RistrettoSyntax.Exp) yyResult2.semanticValue();

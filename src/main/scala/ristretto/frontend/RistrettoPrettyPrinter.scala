@@ -39,7 +39,7 @@ trait RistrettoPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
       line <> text("extern") <> space <> toDoc(tyTree) <> value(name) <> char('(') <>
         ssep(optParams map toDoc, text(",") <> space) <> char(')') <> text(";") <> space
 
-    case MultiArrayTyTree(baseTyTree, brackets) => toDoc(baseTyTree) <> value(brackets) <> emptyDoc
+    case MultiArrayTyTree(baseTyTree, brackets) => toDoc(baseTyTree) <> text("[]" * brackets) <> space
 
     case VoidTyTree() => text("void") <> space
     case IntTyTree() => text("int") <> space
@@ -72,7 +72,14 @@ trait RistrettoPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
       toDoc(tyTree) <> value(name) <> text("=") <> space <> toDoc(exp) <> char(';')
     case MultiArrayAssign(primary, exps, exp) =>
       val arrayAccess =  ssep(exps map { e => char('[') <> toDoc(e) <> char(']') }, emptyDoc)
-      toDoc(primary) <> arrayAccess <> space <> text("=") <> space <> toDoc(exp) <> char(';')
+      primaryToDoc(primary) <> arrayAccess <> space <> text("=") <> space <> toDoc(exp) <> char(';')
+  }
+
+  // The target of ".length" or of indexing is printed bare only when it is a primary that the
+  // postfix cannot split; any other expression goes in parentheses.
+  def primaryToDoc(primary : Exp): Doc = primary match {
+    case _ : Var | _ : Call | _ : IntLit | _ : StringLit | _ : True | _ : False | _ : ArrayLit => toDoc(primary)
+    case _ => parens(toDoc(primary))
   }
 
   override def toParenDoc(astNode : PrettyExpression): Doc = astNode match {
@@ -81,7 +88,7 @@ trait RistrettoPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
       text("{") <> space <> ssep(exps map toDoc, text(",") <> space) <> text("}") <> space
 
     // Literals
-    case StringLit(stringLiteral) => value(stringLiteral) <> emptyDoc
+    case StringLit(stringLiteral) => text(stringLiteral)
     case IntLit(intLiteral) => value(intLiteral) <> emptyDoc
     case True() => text("true") <> space
     case False() => text("false") <> space
@@ -140,11 +147,11 @@ trait RistrettoPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
     case e @ Not(exp) => char('!') <> recursiveToDoc(e, exp, RightAssoc)
 
     //special operations for arrays
-    case ArrayLength(primary) => toDoc(primary) <> char('.') <> text("length") <> space
+    case ArrayLength(primary) => primaryToDoc(primary) <> char('.') <> text("length") <> space
     case get @ MultiArrayGet(primary, exps) =>
       // Each index is checked against the get node's priority, so an index expression may be
       // wrapped in parentheses.
-      toDoc(primary) <> ssep(exps map { e => char('[') <> recursiveToDoc(get, e, LeftAssoc) <> char(']')}, emptyDoc)
+      primaryToDoc(primary) <> ssep(exps map { e => char('[') <> recursiveToDoc(get, e, LeftAssoc) <> char(']')}, emptyDoc)
 
     //special operations for Reference
     case array @ NewMultiArray(tyTree, exps) =>

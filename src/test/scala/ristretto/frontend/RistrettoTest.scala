@@ -38,6 +38,27 @@ class RistrettoTest {
     assertEquals(Some((2, 1)), positions.getStart(root.defs(1)).map((p : Position) => (p.line, p.column)))
   }
 
+  @Test def printsTextThatReadsBackToTheSameTree() : Unit = {
+    val (_, result) = parse(
+      """extern void print(int[][] m, boolean b);
+        |int[][] f(int[] a, int n) {
+        |  boolean[] flags = new boolean[][n][2];
+        |  int[] b = {1, -(-n), 3 % 2};
+        |  if (!(!flags[0]) || -(!true) != 1 && (false)) return (a + b).length;
+        |  else if (n <= 0 == n >= 1) return ;
+        |  while (n > 0 && n < 10) { n = n / 2 - (1 - n) * 3; print({a}, "two
+        |lines"); }
+        |  (a[0])[1] = (a + b)[0];
+        |  f(a, 1)[0] = (a[0]).length + (new int[3]).length + "s".length;
+        |  {}
+        |  return {a, a};
+        |}
+        |""".stripMargin)
+    val root : Root = result.semanticValue()
+    val (_, reread) = parse(RistrettoPrettyPrinter.show(root))
+    assertEquals(root, reread.semanticValue)
+  }
+
   @Test def reportsAParseError() : Unit = {
     val (parser, result) = parse("int f() {\n  return 1\n}\n")
     assertFalse(result.hasValue)
