@@ -101,7 +101,7 @@ public final class Drip extends ParserBase {
 		return new Input(source, index);
 	}
 
-	public static final boolean DEBUG = true;
+	public static final boolean DEBUG = false;
 
 	/**
 	 * When true, every enter and lookup trace line also shows the input text at that offset.
@@ -122,8 +122,8 @@ public final class Drip extends ParserBase {
 	}
 
 	/**
-	 * All trace output goes to standard output and is flushed after every line, once for each rule
-	 * entry, exit and lookup.
+	 * When DEBUG is set, all trace output goes to standard output and is flushed after every line,
+	 * once for each rule entry, exit and lookup.
 	 */
 	protected final Printer yyOut = new Printer(System.out);
 
@@ -281,13 +281,13 @@ public final class Drip extends ParserBase {
 	}
 
 	/**
-	 * One or more procedures, in source order. This rule does not require end of input; pEOF is a
-	 * separate rule. Text after the last procedure that parses is left unconsumed.
+	 * Leading spacing, then one or more procedures, in source order, then the end of input, so
+	 * text after the last procedure that parses is an error.
 	 */
 	public Result pRoot(int yyStart) throws IOException {
 		ParseError yyError = ParseError.DUMMY;
 		traceEnter("Root", yyStart);
-		int yyIndex0 = yyStart;
+		int yyIndex0 = pSpacing(yyStart).index;
 		int yyCount0 = 0;
 		List proc_list0 = SList.empty();
 		// Procedures are consed onto the front as they are read, then reversed once at the end.
@@ -303,15 +303,19 @@ public final class Drip extends ParserBase {
 			yyCount0 = 1;
 			proc_list0 = SList.create(proc, proc_list0);
 		}
-		// With no procedure at all, the error collected from the first failed pProc attempt is
-		// returned.
+		// With no procedure at all, or with text left after the last one, the error collected
+		// from the failed attempts is returned.
 		if (0 != yyCount0) {
-			DripSyntax.Root yyValue = new DripSyntax.Root(SList.reverse(proc_list0));
-			if (yyValue instanceof Object) {
-				this.setLocation(yyValue, yyStart);
+			Result yyResult2 = pEOF(yyIndex0);
+			yyError = yyResult2.select(yyError);
+			if (yyResult2.hasValue()) {
+				DripSyntax.Root yyValue = new DripSyntax.Root(SList.reverse(proc_list0));
+				if (yyValue instanceof Object) {
+					this.setLocation(yyValue, yyStart);
+				}
+				traceSuccess("Root", yyStart);
+				return new SemanticValue(yyValue, yyIndex0, yyError);
 			}
-			traceSuccess("Root", yyStart);
-			return new SemanticValue(yyValue, yyIndex0, yyError);
 		}
 		traceFailure("Root", yyStart);
 		return yyError;
@@ -981,7 +985,7 @@ public final class Drip extends ParserBase {
 		}
 
 		// '$' Label
-		yyResult = pWord(yyStart);
+		yyResult = pSymbol(yyStart);
 		if (yyResult.hasValue("$")) {
 			Result yyResult1 = pLabel(yyResult.index);
 			yyError = yyResult1.select(yyError);
@@ -1185,6 +1189,7 @@ public final class Drip extends ParserBase {
 
 	/**
 	 * The matched text includes the sign. For "-42 " the value is "-42" and the result index is 3.
+	 * A hex number is tried first and gives its value in decimal, so "-0x10" gives "-16".
 	 * Trailing spacing is not consumed here.
 	 */
 	private Result pInteger$1(int yyStart) throws IOException {
@@ -1201,39 +1206,6 @@ public final class Drip extends ParserBase {
 			yyError = yyError.select("'-' expected", yyIndex);
 		}
 		int yyNumberStart = yyIndex;
-
-		// Decimal digits
-		int yyIndex0 = yyNumberStart;
-		int yyCount0 = 0;
-		while (true) {
-			int yyChar = character(yyIndex0);
-			if (-1 == yyChar) {
-				break;
-			}
-			switch (yyChar) {
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-				yyIndex0++;
-				yyCount0 = 1;
-				continue;
-			default:
-				break;
-			}
-			break;
-		}
-		if (0 != yyCount0) {
-			String yyValue = difference(yyStart, yyIndex0);
-			traceSuccess("Integer", yyStart);
-			return new SemanticValue(yyValue, yyIndex0, yyError);
-		}
 
 		// '0x' followed by hex digits
 		if (48 == character(yyNumberStart)) {
@@ -1278,7 +1250,7 @@ public final class Drip extends ParserBase {
 					break;
 				}
 				if (0 != yyCount1) {
-					String yyValue = difference(yyStart, yyIndex2);
+					String yyValue = Long.toString(Long.decode(difference(yyStart, yyIndex2)));
 					traceSuccess("Integer", yyStart);
 					return new SemanticValue(yyValue, yyIndex2, yyError);
 				}
@@ -1287,6 +1259,39 @@ public final class Drip extends ParserBase {
 			}
 		} else {
 			yyError = yyError.select("'0x' expected", yyNumberStart);
+		}
+
+		// Decimal digits
+		int yyIndex0 = yyNumberStart;
+		int yyCount0 = 0;
+		while (true) {
+			int yyChar = character(yyIndex0);
+			if (-1 == yyChar) {
+				break;
+			}
+			switch (yyChar) {
+			case 48:
+			case 49:
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				yyIndex0++;
+				yyCount0 = 1;
+				continue;
+			default:
+				break;
+			}
+			break;
+		}
+		if (0 != yyCount0) {
+			String yyValue = difference(yyStart, yyIndex0);
+			traceSuccess("Integer", yyStart);
+			return new SemanticValue(yyValue, yyIndex0, yyError);
 		}
 		traceFailure("Integer", yyStart);
 		return yyError.select("integer expected", yyStart);
@@ -1832,8 +1837,9 @@ public final class Drip extends ParserBase {
 	}
 
 	/**
-	 * Uses Java identifier rules. "t_1" and "_x" match, and "1t" does not. The match is as long as
-	 * possible, and there is no length limit.
+	 * Uses Java identifier rules, except that no word starts with '$', which marks a global. "t_1"
+	 * and "_x" match, and "1t" and "$g" do not. The match is as long as possible, and there is no
+	 * length limit.
 	 */
 	public Result pWordCharacters(int yyStart) throws IOException {
 		ParseError yyError = ParseError.DUMMY;
@@ -1841,7 +1847,7 @@ public final class Drip extends ParserBase {
 		int yyChar = character(yyStart);
 		// The cast to char looks at a single UTF-16 unit, so a character outside the BMP is judged
 		// by its surrogate unit alone.
-		if (-1 != yyChar && Character.isJavaIdentifierStart((char) yyChar)) {
+		if (-1 != yyChar && '$' != yyChar && Character.isJavaIdentifierStart((char) yyChar)) {
 			int yyIndex = yyStart + 1;
 			while (true) {
 				int yyChar1 = character(yyIndex);
@@ -1952,8 +1958,10 @@ public final class Drip extends ParserBase {
 
 	/** The entry message for a given grammar rule. */
 	protected void traceEnter(String rule, int offset) {
-		// Trace lines are written unconditionally for every rule entry. Each one flushes
-		// System.out, so a large input produces a large volume of output.
+		// Trace lines are written only when DEBUG is set. Each one flushes System.out, so a large
+		// input then produces a large volume of output.
+		if (!DEBUG)
+			return;
 		yyOut.p("enter ").p(rule).p(" @ ").p(offset);
 		if (PEEK) {
 			yyOut.p(" : \"").escape(peek(offset)).p('"');
@@ -1963,11 +1971,15 @@ public final class Drip extends ParserBase {
 
 	/** The success message for a given grammar rule. */
 	protected void traceSuccess(String rule, int offset) {
+		if (!DEBUG)
+			return;
 		yyOut.p("exit ").p(rule).p(" @ ").p(offset).pln(" with match").flush();
 	}
 
 	/** The failure message for a given grammar rule. */
 	protected void traceFailure(String rule, int offset) {
+		if (!DEBUG)
+			return;
 		yyOut.p("exit ").p(rule).p(" @ ").p(offset).pln(" with error").flush();
 	}
 
@@ -1975,6 +1987,8 @@ public final class Drip extends ParserBase {
 	protected void traceLookup(String rule, int offset, Result result) {
 		// Printed after the memo slot is filled, so it appears for the first computation as well
 		// as for cache hits.
+		if (!DEBUG)
+			return;
 		yyOut.p("lookup ").p(rule).p(" @ ").p(offset);
 		if (PEEK) {
 			yyOut.p(" : \"").escape(peek(offset)).p('"');

@@ -42,7 +42,7 @@ trait DripPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
     case Load(n, exp)           => text("hload") <> space <> char('[') <> value(n) <> char('+') <> toDoc(exp) <> char(']')
 
     // Operator docs end in a space, so a binary operation prints in prefix form, e.g. "add a, b".
-    case BinOp(op,e1,e2)        => toDoc(op) <> toDoc(e1) <> text(",") <> space <> toDoc(e2)
+    case BinOp(op,e1,e2)        => toDoc(op) <> operandToDoc(e1) <> text(",") <> space <> operandToDoc(e2)
     case Temp(s)                => value(s)
     // Globals carry a leading '$' to tell them apart from temps.
     case Global(s)              => char('$') <> value(s)
@@ -60,6 +60,12 @@ trait DripPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
     case MUL()                  => text("mul") <> space
     case DIV()                  => text("div") <> space
     case REM()                  => text("rem") <> space
+  }
+
+  // An operand of a binary operation is a temp, a literal, a global or a parenthesised expression.
+  def operandToDoc(exp: Exp): Doc = exp match {
+    case _: Temp | _: Lit | _: Global => toDoc(exp)
+    case _                            => parens(toDoc(exp))
   }
 }
 
