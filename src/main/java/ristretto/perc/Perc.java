@@ -261,7 +261,7 @@ public final class Perc extends ParserBase {
 
     {
         boolean yyRepeated = false;
-        int yyRepeatedIndex = yyStart;
+        int yyRepeatedIndex = pSpacing(yyStart).index;
         Proc yyElement;
         List acc = SList.empty();
         while (true) {
@@ -277,15 +277,19 @@ public final class Perc extends ParserBase {
           break;
         }
         yyIndex = yyRepeatedIndex;
-        // When no proc parses, the rule fails, so empty input is an error. This rule does not
-        // check for end of input after the last proc.
+        // When no proc parses, the rule fails, so empty input is an error. After the last proc
+        // the input must end, so a statement that fails there is reported.
         if (yyRepeated) {
+          yyResult = pEOF(yyIndex);
+          d = yyResult.select(d);
+          if (yyResult.hasValue()) {
           final List yyValue = SList.reverse(acc);
           {
           final Root yyValue1 = new Root(yyValue);
           if (yyValue1 instanceof Object)
             setLocation((Object)yyValue1, yyStart);
           return new SemanticValue(yyValue1, yyIndex, d);
+          }
           }
         }
     }
@@ -911,8 +915,8 @@ public final class Perc extends ParserBase {
     }
 
     {
-        // The "$" must be a whole word, and the label comes after it.
-        yyResult = pWord(yyStart);
+        // The "$" is a symbol, and the label comes after it.
+        yyResult = pSymbol(yyStart);
         if (yyResult.hasValue("$")) {
           {
               yyResult = pLabel(yyResult.index);
@@ -1235,42 +1239,6 @@ public final class Perc extends ParserBase {
     } else
       d = d.select("'-' expected", yyDigitsStart);
     {
-        boolean yyRepeated = false;
-        int yyRepeatedIndex = yyDigitsStart;
-        while (true) {
-          int index = yyRepeatedIndex;
-          int c = character(index);
-          if (-1 == c)
-            break;
-          switch (c) {
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-              yyRepeatedIndex = index + 1;
-              yyRepeated = true;
-              continue;
-            default:
-              break;
-          }
-          break;
-        }
-        yyIndex = yyRepeatedIndex;
-        if (yyRepeated) {
-          // The text runs from yyStart, so a leading minus is kept; for example "-42" yields
-          // "-42". This rule never skips trailing spacing, so every caller follows it with
-          // pSpacing.
-          final String text = difference(yyStart, yyIndex);
-          return new SemanticValue(text, yyIndex, d);
-        }
-    }
-    {
         int index = yyDigitsStart;
         if (48 == character(index) && 120 == character(index + 1)) {
           boolean yyRepeated = false;
@@ -1313,11 +1281,47 @@ public final class Perc extends ParserBase {
           }
           yyIndex = yyRepeatedIndex;
           if (yyRepeated) {
-            final String text = difference(yyStart, yyIndex);
+            final String text = Long.toString(Long.decode(difference(yyStart, yyIndex)));
             return new SemanticValue(text, yyIndex, d);
           }
         } else
           d = d.select("'0x' expected", index);
+    }
+    {
+        boolean yyRepeated = false;
+        int yyRepeatedIndex = yyDigitsStart;
+        while (true) {
+          int index = yyRepeatedIndex;
+          int c = character(index);
+          if (-1 == c)
+            break;
+          switch (c) {
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+              yyRepeatedIndex = index + 1;
+              yyRepeated = true;
+              continue;
+            default:
+              break;
+          }
+          break;
+        }
+        yyIndex = yyRepeatedIndex;
+        if (yyRepeated) {
+          // The text runs from yyStart, so a leading minus is kept; for example "-42" yields
+          // "-42". A hex number, tried first, yields its value in decimal: "-0x1F" gives "-31".
+          // This rule never skips trailing spacing, so every caller follows it with pSpacing.
+          final String text = difference(yyStart, yyIndex);
+          return new SemanticValue(text, yyIndex, d);
+        }
     }
     return d.select("integer expected", yyStart);
   }
@@ -1785,9 +1789,11 @@ public final class Perc extends ParserBase {
     Result yyResult;
     int yyIndex;
 
-    // Words follow Java identifier rules: a letter, '$' or '_' first, then letters, digits, '$' or
-    // '_'. The word ends at the first other character or at end of input.
-    if (-1 != character(yyStart) && Character.isJavaIdentifierStart((char)character(yyStart))) {
+    // Words follow Java identifier rules: a letter or '_' first, then letters, digits, '$' or '_'.
+    // No word starts with '$', which marks a global. The word ends at the first other character
+    // or at end of input.
+    if (-1 != character(yyStart) && '$' != character(yyStart)
+        && Character.isJavaIdentifierStart((char)character(yyStart))) {
       int yyRepeatedIndex = yyStart + 1;
       while (true) {
         int index = yyRepeatedIndex;
