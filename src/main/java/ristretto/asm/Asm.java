@@ -566,8 +566,8 @@ public final
     }
 
     /**
-     * One or more procs, with the longest run kept. With no proc at index the merged error is
-     * returned. The rule does not itself require the end of input after the last proc.
+     * Leading spacing, then one or more procs, with the longest run kept, then the end of input.
+     * With no proc, or with text left after the last one, the merged error is returned.
      */
     public Result
     pRoot (final int index)
@@ -575,7 +575,7 @@ public final
     {
         ParseError e0 = ParseError.DUMMY;
         boolean b1 = false;
-        int i3 = index;
+        int i3 = pSpacing (index).index;
         scala.collection.immutable.List l4 = SList.empty ();
         Result r5;
         while (true)
@@ -600,10 +600,15 @@ public final
         // b1 is true only when at least one proc was parsed.
         if (b1)
         {
-            l4 = SList.reverse (l4);
-            AsmSyntax.Root t7 = new AsmSyntax.Root (l4);
-            if (t7 instanceof Object) setLocation (t7, index);
-            return new SemanticValue (t7, i3, e0);
+            r5 = pEOF (i3);
+            e0 = r5.select (e0);
+            if (r5.hasValue ())
+            {
+                l4 = SList.reverse (l4);
+                AsmSyntax.Root t7 = new AsmSyntax.Root (l4);
+                if (t7 instanceof Object) setLocation (t7, index);
+                return new SemanticValue (t7, i3, e0);
+            }
         }
         return e0;
     }
@@ -1197,7 +1202,7 @@ public final
         }
 
         // A '#' line is tried last. The comment text is whatever pCommentString returns after the
-        // '#' and the spacing pSymbol skips.
+        // '#' and the spacing pSymbol skips; the line end and spacing after it are skipped too.
         r1 = pSymbol (index);
         if (r1.hasValue ("#"))
         {
@@ -1206,6 +1211,7 @@ public final
             if (r30.hasValue ())
             {
                 final String v = (String) r30.semanticValue ();
+                r30 = pSpacing (r30.index);
                 AsmSyntax.CommentInsn vIns = new AsmSyntax.CommentInsn (v);
                 if (vIns instanceof Object) setLocation (vIns, index);
                 return r30.createValue (vIns, e0);
@@ -1385,7 +1391,7 @@ public final
       throws IOException
     {
         ParseError e0 = ParseError.DUMMY;
-        Result r1 = pWord (index);
+        Result r1 = pSymbol (index);
         if (r1.hasValue ("$"))
         {
             final Result r2 = pValue (r1.index);
@@ -1863,8 +1869,9 @@ public final
     }
 
     /**
-     * Decimal digits are tried first, then a leading '-'. The value is the raw source text from
-     * index, for example "-42" for "-42".
+     * A hex number, "0x" or "-0x" and hex digits, is tried before decimal digits, with or without
+     * a leading '-'. The value is the raw source text of a decimal number, for example "-42" for
+     * "-42", and the value of a hex number in decimal, for example "16" for "0x10".
      */
     private Result
     pIntegerBody (final int index)
@@ -1878,12 +1885,6 @@ public final
         int i6;
         int i7;
         int i8;
-        r1 = pDigits (index);
-        e0 = r1.select (e0);
-        if (r1.hasValue ())
-        {
-            return r1.createValue (difference (index, r1.index), e0);
-        }
         ch = character (index);
         if (-1 != (int) ch)
         {
@@ -1894,12 +1895,6 @@ public final
               // spacing is allowed between them.
               case 45:
                 i7 = i6;
-                r1 = pDigits (i7);
-                e0 = r1.select (e0);
-                if (r1.hasValue ())
-                {
-                    return r1.createValue (difference (index, r1.index), e0);
-                }
                 ch = character (i7);
                 if (48 == (int) ch)
                 {
@@ -1911,10 +1906,15 @@ public final
                         e0 = r2.select (e0);
                         if (r2.hasValue ())
                         {
-                            return r2.createValue (difference (index, r2.index), e0);
+                            return r2.createValue (Long.toString (Long.decode (difference (index, r2.index))), e0);
                         }
-                        break;
                     }
+                }
+                r1 = pDigits (i7);
+                e0 = r1.select (e0);
+                if (r1.hasValue ())
+                {
+                    return r1.createValue (difference (index, r1.index), e0);
                 }
                 // The error points at the character right after the '-'.
                 e0 = e0.select ("'0x' expected", i7);
@@ -1931,12 +1931,18 @@ public final
                         e0 = r3.select (e0);
                         if (r3.hasValue ())
                         {
-                            return r3.createValue (difference (index, r3.index), e0);
+                            return r3.createValue (Long.toString (Long.decode (difference (index, r3.index))), e0);
                         }
                     }
                 }
                 break;
             }
+        }
+        r1 = pDigits (index);
+        e0 = r1.select (e0);
+        if (r1.hasValue ())
+        {
+            return r1.createValue (difference (index, r1.index), e0);
         }
         return e0.select ("integer expected", index);
     }
@@ -2408,6 +2414,21 @@ public final
             }
         }
         return e0.select ("word characters expected", index);
+    }
+
+    /**
+     * Succeeds only at the end of input and consumes nothing.
+     */
+    public Result
+    pEOF (final int index)
+      throws IOException
+    {
+        ParseError e0 = ParseError.DUMMY;
+        if (-1 == character (index))
+        {
+            return new SemanticValue (null, index, e0);
+        }
+        return e0.select ("EOF expected", index);
     }
 
     /**

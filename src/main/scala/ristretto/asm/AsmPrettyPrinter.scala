@@ -11,14 +11,14 @@ trait AsmPrettyPrinter extends PrettyPrinter with ParenPrettyPrinter {
   }
 
   def format(astNode: ASTNode, w: Width = defaultWidth): Document = {
-    // Grouping the whole program lets output that fits within w be flattened, turning every line
-    // break into a space. Longer output keeps one instruction per line.
-    pretty(group(toDoc(astNode)), w)
+    // Nothing is grouped, so every line break is taken and each instruction has a line of its
+    // own, which a comment needs, since it runs to the end of its line.
+    pretty(toDoc(astNode), w)
   }
 
   def toDoc(astNode: ASTNode) : Doc = astNode match {
     case n : Root =>
-      ssep(n.procs map toDoc, emptyDoc)
+      ssep(n.procs map toDoc, line)
     // Each instruction doc starts with its own line break, so nest indents every instruction under
     // the directive and no separator is needed.
     case n : Proc =>

@@ -42,6 +42,57 @@ class AsmTest {
     assertEquals(Some((15, 1)), positions.getStart(root.procs(1)).map((p : Position) => (p.line, p.column)))
   }
 
+  @Test def printsTextThatReadsBackToTheSameTree() : Unit = {
+    val (_, result) = parse(
+      """// every instruction and operand
+        |.globl main
+        |    pushq $5
+        |    popq %rax
+        |    addq $0, %rbx
+        |    subq %rcx, %rdx
+        |    imulq -8(%rbp), %rdi
+        |    idivq %rsi
+        |    shlq $1, %rsp
+        |    shrq %r8, %r9
+        |    andq %r10, %r11
+        |    xorq %r12, %r13
+        |    orq %r14, %r15
+        |    # a comment
+        |    movq %param1, %arg2
+        |    movq %tmp, name
+        |    cmpq %rax, %rbx
+        |    jmp l1
+        |    je l1
+        |    jg l1
+        |    jl l1
+        |    jge l1
+        |    jle l1
+        |    jne l1
+        |l1:
+        |    callq print
+        |    retq
+        |    # last comment
+        |.globl f
+        |    retq
+        |""".stripMargin)
+    val root : Root = result.semanticValue()
+    val insns = root.procs.head.insns
+    assertEquals((2, 26, Push(Immediate(5)), CommentInsn("a comment")), (root.procs.size, insns.size, insns(0), insns(11)))
+    val (_, reread) = parse(AsmPrettyPrinter.show(root, 1000))
+    assertEquals(root, reread.semanticValue)
+  }
+
+  @Test def readsHexNumbers() : Unit = {
+    val (_, result) = parse(".globl f\n    movq 0x10(%rbp), %rax\n    addq $-0x1f, %rax\n")
+    assertEquals(Root(List(Proc("f", List(Mov(Address(16, BP()), AX()), Add(Immediate(-31), AX()))))), result.semanticValue)
+  }
+
+  @Test def reportsABadLineAfterTheFirstInstruction() : Unit = {
+    val (parser, result) = parse(".globl f\n    retq\n    movq %rax %rbx\n    retq\n")
+    assertFalse(result.hasValue)
+    assertEquals("',' expected\n    movq %rax %rbx\n              ^", parser.formatParseError(result.parseError, false))
+  }
+
   @Test def reportsAParseError() : Unit = {
     val (parser, result) = parse(".globl f\n    movq %rax\n")
     assertFalse(result.hasValue)
