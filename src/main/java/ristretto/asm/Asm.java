@@ -1201,16 +1201,17 @@ public final
             e0 = e1;
         }
 
-        // A '#' line is tried last. The comment text is whatever pCommentString returns after the
-        // '#' and the spacing pSymbol skips; the line end and spacing after it are skipped too.
+        // A '#' line is tried last. The comment text is the rest of the '#' line, less the blanks
+        // at its start, so a bare '#' gives "" and keeps the next line; the line end and spacing
+        // after it are skipped too.
         r1 = pSymbol (index);
         if (r1.hasValue ("#"))
         {
-            Result r30 = pCommentString (r1.index);
+            Result r30 = pCommentString (index + 1);
             e0 = r30.select (e0);
             if (r30.hasValue ())
             {
-                final String v = (String) r30.semanticValue ();
+                final String v = ((String) r30.semanticValue ()).stripLeading ();
                 r30 = pSpacing (r30.index);
                 AsmSyntax.CommentInsn vIns = new AsmSyntax.CommentInsn (v);
                 if (vIns instanceof Object) setLocation (vIns, index);

@@ -31,6 +31,7 @@ class AsmTest {
         |    popq %rbp
         |    retq
         |.globl f
+        |    #
         |    retq
         |    # end""".stripMargin)
     val root : Root = result.semanticValue()
@@ -38,7 +39,7 @@ class AsmTest {
       Proc("main", List(Push(BP()), Mov(SP(), BP()), Sub(Immediate(-16), SP()), Mov(Address(-8, BP()), AX()),
         Add(Param(1), Arg(2)), Mul(Pseudo("tmp"), R8()), Div(CX()), Cmp(AX(), BX()), JGE("done"),
         Call(Name("print")), Label("done"), Pop1(BP()), Ret())),
-      Proc("f", List(Ret(), CommentInsn("end"))))), root)
+      Proc("f", List(CommentInsn(""), Ret(), CommentInsn("end"))))), root)
     assertEquals(Some((15, 1)), positions.getStart(root.procs(1)).map((p : Position) => (p.line, p.column)))
   }
 
