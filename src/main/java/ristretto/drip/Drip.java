@@ -1447,7 +1447,7 @@ public final class Drip extends ParserBase {
 			return yyResult0.createValue(node, yyError);
 		}
 		List node = SList.empty();
-		setLocation(node, yyCount);
+		setLocation(node, yyStart);
 		traceSuccess("sep56x24", yyStart);
 		return new SemanticValue(node, yyStart, yyError);
 	}

@@ -2126,7 +2126,7 @@ public final class Ristretto extends ParserBase {
         }
         
         List params = SList.empty();
-        setLocation(params, yyCount);
+        setLocation(params, yyStart);
         return new SemanticValue(params, yyStart, yyError1);
     }
     
@@ -2183,7 +2183,7 @@ public final class Ristretto extends ParserBase {
         }
         
         List params = SList.empty();
-        setLocation(params, yyCount);
+        setLocation(params, yyStart);
         return new SemanticValue(params, yyStart, yyError1);
     }
     
@@ -2275,7 +2275,7 @@ public final class Ristretto extends ParserBase {
         }
         
         List exps = SList.empty();
-        setLocation(exps, yyCount);
+        setLocation(exps, yyStart);
         return new SemanticValue(exps, yyStart, yyError1);
     }
     
