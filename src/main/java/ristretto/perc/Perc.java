@@ -173,89 +173,89 @@ public final class Perc extends ParserBase {
   }
 
   private Result pSymbolUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pSymbolCharacters(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
           yyIndex = yyResult.index;
           yyResult = pSpacing(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue())
-            return yyResult.createValue(yyValue, d);
+            return yyResult.createValue(yyValue, yyError);
       }
     }
 
-    return d;
+    return yyError;
   }
 
   private Result pSymbolCharacters(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     {
-        int index = character(yyStart);
-        if (-1 != index) {
-        switch (index) {
+        int c = character(yyStart);
+        if (-1 != c) {
+        switch (c) {
           // Each symbol is a single character except "0x". pSymbol skips the spacing after it.
           case 36:
             yyIndex = yyStart + 1;
-            return new SemanticValue("$", yyIndex, d);
+            return new SemanticValue("$", yyIndex, yyError);
           case 40:
             yyIndex = yyStart + 1;
-            return new SemanticValue("(", yyIndex, d);
+            return new SemanticValue("(", yyIndex, yyError);
           case 41:
             yyIndex = yyStart + 1;
-            return new SemanticValue(")", yyIndex, d);
+            return new SemanticValue(")", yyIndex, yyError);
           case 43:
             yyIndex = yyStart + 1;
-            return new SemanticValue("+", yyIndex, d);
+            return new SemanticValue("+", yyIndex, yyError);
           case 44:
             yyIndex = yyStart + 1;
-            return new SemanticValue(",", yyIndex, d);
+            return new SemanticValue(",", yyIndex, yyError);
           case 45:
             yyIndex = yyStart + 1;
-            return new SemanticValue("-", yyIndex, d);
+            return new SemanticValue("-", yyIndex, yyError);
           // A '0' counts as a symbol only when followed by 'x'. Otherwise this alternative fails.
           case 48:
             {
-                int index1 = character(yyStart + 1);
-                if (-1 != index1) {
-                switch (index1) {
+                int c1 = character(yyStart + 1);
+                if (-1 != c1) {
+                switch (c1) {
                   case 120:
                     yyIndex = yyStart + 2;
-                    return new SemanticValue("0x", yyIndex, d);
+                    return new SemanticValue("0x", yyIndex, yyError);
                 }
                 }
             }
             break;
           case 58:
             yyIndex = yyStart + 1;
-            return new SemanticValue(":", yyIndex, d);
+            return new SemanticValue(":", yyIndex, yyError);
           case 61:
             yyIndex = yyStart + 1;
-            return new SemanticValue("=", yyIndex, d);
+            return new SemanticValue("=", yyIndex, yyError);
           case 91:
             yyIndex = yyStart + 1;
-            return new SemanticValue("[", yyIndex, d);
+            return new SemanticValue("[", yyIndex, yyError);
           case 93:
             yyIndex = yyStart + 1;
-            return new SemanticValue("]", yyIndex, d);
+            return new SemanticValue("]", yyIndex, yyError);
         }
         }
     }
 
     // This is reached when no symbol character is found, including at end of input.
-    return d.select("symbol characters expected", yyStart);
+    return yyError.select("symbol characters expected", yyStart);
   }
 
   public Result pRoot(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -266,7 +266,7 @@ public final class Perc extends ParserBase {
         List acc = SList.empty();
         while (true) {
         yyResult = pProc(yyRepeatedIndex);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           yyElement = (Proc)yyResult.semanticValue();
           yyRepeatedIndex = yyResult.index;
@@ -281,33 +281,32 @@ public final class Perc extends ParserBase {
         // the input must end, so a statement that fails there is reported.
         if (yyRepeated) {
           yyResult = pEOF(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue()) {
           final List yyValue = SList.reverse(acc);
           {
           final Root yyValue1 = new Root(yyValue);
           if (yyValue1 instanceof Object)
-            setLocation((Object)yyValue1, yyStart);
-          return new SemanticValue(yyValue1, yyIndex, d);
+            setLocation(yyValue1, yyStart);
+          return new SemanticValue(yyValue1, yyIndex, yyError);
           }
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pProc(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     {
         String l;
         List p;
-        List s;
         yyResult = pLabel(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               l = (String)yyResult.semanticValue();
@@ -318,7 +317,7 @@ public final class Perc extends ParserBase {
                       // The parameter list needs at least one name, because psep15x15 starts with
                       // a required pTempName. So "f():" fails here.
                       yyResult = psep15x15(yyResult.index);
-                      d = yyResult.select(d);
+                      yyError = yyResult.select(yyError);
                       if (yyResult.hasValue()) {
                           {
                               p = (List)yyResult.semanticValue();
@@ -332,31 +331,31 @@ public final class Perc extends ParserBase {
                                           // The body must hold at least one statement, and the
                                           // statements keep their source order.
                                           yyResult = pProcPlus1(yyResult.index);
-                                          d = yyResult.select(d);
+                                          yyError = yyResult.select(yyError);
                                           if (yyResult.hasValue()) {
                                             final List yyValue = (List)yyResult.semanticValue();
                                             {
-                                            final Proc yyValue1 = new Proc(l, p, s=yyValue);
+                                            final Proc yyValue1 = new Proc(l, p, yyValue);
                                             if (yyValue1 instanceof Object)
-                                              setLocation((Object)yyValue1, yyStart);
-                                            return yyResult.createValue(yyValue1, d);
+                                              setLocation(yyValue1, yyStart);
+                                            return yyResult.createValue(yyValue1, yyError);
                                             }
                                           }
                                       } else
-                                        d = d.select("':' expected", yyIndex);
+                                        yyError = yyError.select("':' expected", yyIndex);
                                   }
                               } else
-                                d = d.select("')' expected", yyIndex);
+                                yyError = yyError.select("')' expected", yyIndex);
                           }
                       }
                   }
               } else
-                d = d.select("'(' expected", yyIndex);
+                yyError = yyError.select("'(' expected", yyIndex);
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   private Result pProcPlus1(int yyStart) throws IOException {
@@ -367,15 +366,14 @@ public final class Perc extends ParserBase {
   }
 
   private Result pProcPlus1Uncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     Stm yyElement;
-    List acc;
     {
         yyResult = pStm(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           yyElement = (Stm)yyResult.semanticValue();
           yyIndex = yyResult.index;
@@ -383,27 +381,27 @@ public final class Perc extends ParserBase {
               // The list is built right-recursively, so recursion depth grows with the number of
               // statements. Memoizing in the proc slot means each tail is parsed only once.
               yyResult = pProcPlus1(yyIndex);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                 final List yyValue = (List)yyResult.semanticValue();
                 {
-                final List yyValue1 = SList.create(yyElement, acc=yyValue);
-                return yyResult.createValue(yyValue1, d);
+                final List yyValue1 = SList.create(yyElement, yyValue);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               } else {
                 // The last statement parsed becomes a one-element list, and the recursion unwinds
                 // from it.
-                final List yyValue = SList.create((Stm)yyElement);
+                final List yyValue = SList.create(yyElement);
                 {
                 final List yyValue1 = yyValue;
-                return new SemanticValue(yyValue1, yyIndex, d);
+                return new SemanticValue(yyValue1, yyIndex, yyError);
                 }
               }
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pTempName(int yyStart) throws IOException {
@@ -414,24 +412,24 @@ public final class Perc extends ParserBase {
   }
 
   private Result pTempNameUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pIdentifier(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
           yyIndex = yyResult.index;
           yyResult = pSpacing(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue())
-            return yyResult.createValue(yyValue, d);
+            return yyResult.createValue(yyValue, yyError);
       }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pLabel(int yyStart) throws IOException {
@@ -442,28 +440,28 @@ public final class Perc extends ParserBase {
   }
 
   private Result pLabelUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pIdentifier(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
           yyIndex = yyResult.index;
           yyResult = pSpacing(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue())
-            return yyResult.createValue(yyValue, d);
+            return yyResult.createValue(yyValue, yyError);
       }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pStm(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -476,8 +474,8 @@ public final class Perc extends ParserBase {
           {
           final Nop yyValue = new Nop();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -488,13 +486,13 @@ public final class Perc extends ParserBase {
         if (yyResult.hasValue("error")) {
           {
               yyResult = pInteger(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                   {
                       offset = (String)yyResult.semanticValue();
                       yyIndex = yyResult.index;
                       yyResult = pSpacing(yyIndex);
-                      d = yyResult.select(d);
+                      yyError = yyResult.select(yyError);
                       if (yyResult.hasValue()) {
                         final String yyValue = offset;
                         {
@@ -502,8 +500,8 @@ public final class Perc extends ParserBase {
                         // too large for int throws NumberFormatException instead of a parse error.
                         final ErrorStm yyValue1 = new ErrorStm(Integer.parseInt(yyValue));
                         if (yyValue1 instanceof Object)
-                          setLocation((Object)yyValue1, yyStart);
-                        return yyResult.createValue(yyValue1, d);
+                          setLocation(yyValue1, yyStart);
+                        return yyResult.createValue(yyValue1, yyError);
                         }
                       }
                   }
@@ -521,12 +519,12 @@ public final class Perc extends ParserBase {
           {
               // For example, "cjump lt x, L" gives CJmp(LT, Temp x, "L").
               yyResult = pComparison(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                   {
                       comparison = (Comparison)yyResult.semanticValue();
                       yyResult = pExp(yyResult.index);
-                      d = yyResult.select(d);
+                      yyError = yyResult.select(yyError);
                       if (yyResult.hasValue()) {
                           {
                               condition = (Exp)yyResult.semanticValue();
@@ -535,19 +533,19 @@ public final class Perc extends ParserBase {
                               if (yyResult.hasValue(",")) {
                                   {
                                       yyResult = pLabel(yyResult.index);
-                                      d = yyResult.select(d);
+                                      yyError = yyResult.select(yyError);
                                       if (yyResult.hasValue()) {
                                           {
                                               target = (String)yyResult.semanticValue();
                                               final CJmp yyValue = new CJmp(comparison, condition, target);
                                               if (yyValue instanceof Object)
-                                                setLocation((Object)yyValue, yyStart);
-                                              return yyResult.createValue(yyValue, d);
+                                                setLocation(yyValue, yyStart);
+                                              return yyResult.createValue(yyValue, yyError);
                                           }
                                       }
                                   }
                               } else
-                                d = d.select("',' expected", yyIndex);
+                                yyError = yyError.select("',' expected", yyIndex);
                           }
                       }
                   }
@@ -557,19 +555,18 @@ public final class Perc extends ParserBase {
     }
 
     {
-        String target;
         yyResult = pWord(yyStart);
         if (yyResult.hasValue("jump")) {
           {
               yyResult = pLabel(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                 final String yyValue = (String)yyResult.semanticValue();
                 {
-                final Jmp yyValue1 = new Jmp(target=yyValue);
+                final Jmp yyValue1 = new Jmp(yyValue);
                 if (yyValue1 instanceof Object)
-                  setLocation((Object)yyValue1, yyStart);
-                return yyResult.createValue(yyValue1, d);
+                  setLocation(yyValue1, yyStart);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               }
           }
@@ -584,7 +581,7 @@ public final class Perc extends ParserBase {
           {
               // For example, "store [8 + p] = x" gives Store(Address(8, Temp p), Temp x).
               yyResult = pAddress(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                   {
                       address = (Exp)yyResult.semanticValue();
@@ -593,19 +590,19 @@ public final class Perc extends ParserBase {
                       if (yyResult.hasValue("=")) {
                           {
                               yyResult = pValue(yyResult.index);
-                              d = yyResult.select(d);
+                              yyError = yyResult.select(yyError);
                               if (yyResult.hasValue()) {
                                   {
                                       value = (Exp)yyResult.semanticValue();
                                       final Store yyValue = new Store(address, value);
                                       if (yyValue instanceof Object)
-                                        setLocation((Object)yyValue, yyStart);
-                                      return yyResult.createValue(yyValue, d);
+                                        setLocation(yyValue, yyStart);
+                                      return yyResult.createValue(yyValue, yyError);
                                   }
                               }
                           }
                       } else
-                        d = d.select("'=' expected", yyIndex);
+                        yyError = yyError.select("'=' expected", yyIndex);
                   }
               }
           }
@@ -617,7 +614,7 @@ public final class Perc extends ParserBase {
         // The assignment forms share the "t =" prefix. The call, load, Move and Bin forms are then
         // tried in that order from the same index.
         yyResult = pTempName(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               t = (String)yyResult.semanticValue();
@@ -635,19 +632,19 @@ public final class Perc extends ParserBase {
                           if (yyResult.hasValue("call")) {
                               {
                                   yyResult = pExp(yyResult.index);
-                                  d = yyResult.select(d);
+                                  yyError = yyResult.select(yyError);
                                   if (yyResult.hasValue()) {
                                       {
                                           proc = (Exp)yyResult.semanticValue();
                                           final Call yyValue = new Call(t, proc);
                                           if (yyValue instanceof Object)
-                                            setLocation((Object)yyValue, yyStart);
-                                          return yyResult.createValue(yyValue, d);
+                                            setLocation(yyValue, yyStart);
+                                          return yyResult.createValue(yyValue, yyError);
                                       }
                                   }
                               }
                           } else
-                            d = d.select("'call' expected", saved);
+                            yyError = yyError.select("'call' expected", saved);
                           {
                               Exp address;
                               saved = yyIndex;
@@ -656,19 +653,19 @@ public final class Perc extends ParserBase {
                               if (yyResult.hasValue("load")) {
                                   {
                                       yyResult = pAddress(yyResult.index);
-                                      d = yyResult.select(d);
+                                      yyError = yyResult.select(yyError);
                                       if (yyResult.hasValue()) {
                                           {
                                               address = (Exp)yyResult.semanticValue();
                                               final Load yyValue = new Load(t, address);
                                               if (yyValue instanceof Object)
-                                                setLocation((Object)yyValue, yyStart);
-                                              return yyResult.createValue(yyValue, d);
+                                                setLocation(yyValue, yyStart);
+                                              return yyResult.createValue(yyValue, yyError);
                                           }
                                       }
                                   }
                               } else
-                                d = d.select("'load' expected", saved);
+                                yyError = yyError.select("'load' expected", saved);
                               {
                                   Operator op;
                                   Exp left;
@@ -680,23 +677,23 @@ public final class Perc extends ParserBase {
                                   // Move(t, Temp add) and "x, y" would be left for the next
                                   // statement.
                                   yyResult = pExp(yyIndex);
-                                  d = yyResult.select(d);
+                                  yyError = yyResult.select(yyError);
                                   if (yyResult.hasValue()) {
                                       {
                                           left = (Exp)yyResult.semanticValue();
                                           final Move yyValue = new Move(t, left);
                                           if (yyValue instanceof Object)
-                                            setLocation((Object)yyValue, yyStart);
-                                          return yyResult.createValue(yyValue, d);
+                                            setLocation(yyValue, yyStart);
+                                          return yyResult.createValue(yyValue, yyError);
                                       }
                                   }
                                   yyResult = pOperator(yyIndex);
-                                  d = yyResult.select(d);
+                                  yyError = yyResult.select(yyError);
                                   if (yyResult.hasValue()) {
                                       {
                                           op = (Operator)yyResult.semanticValue();
                                           yyResult = pExp(yyResult.index);
-                                          d = yyResult.select(d);
+                                          yyError = yyResult.select(yyError);
                                           if (yyResult.hasValue()) {
                                               {
                                                   left = (Exp)yyResult.semanticValue();
@@ -705,19 +702,19 @@ public final class Perc extends ParserBase {
                                                   if (yyResult.hasValue(",")) {
                                                       {
                                                           yyResult = pExp(yyResult.index);
-                                                          d = yyResult.select(d);
+                                                          yyError = yyResult.select(yyError);
                                                           if (yyResult.hasValue()) {
                                                               {
                                                                   right = (Exp)yyResult.semanticValue();
                                                                   final Bin yyValue = new Bin(t, op, left, right);
                                                                   if (yyValue instanceof Object)
-                                                                    setLocation((Object)yyValue, yyStart);
-                                                                  return yyResult.createValue(yyValue, d);
+                                                                    setLocation(yyValue, yyStart);
+                                                                  return yyResult.createValue(yyValue, yyError);
                                                               }
                                                           }
                                                       }
                                                   } else
-                                                    d = d.select("',' expected", yyIndex);
+                                                    yyError = yyError.select("',' expected", yyIndex);
                                               }
                                           }
                                       }
@@ -727,7 +724,7 @@ public final class Perc extends ParserBase {
                       }
                   }
               } else
-                d = d.select("'=' expected", yyIndex);
+                yyError = yyError.select("'=' expected", yyIndex);
           }
         }
     }
@@ -741,12 +738,12 @@ public final class Perc extends ParserBase {
         if (yyResult.hasValue("setarg")) {
           {
               yyResult = pInteger(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                   {
                       index = (String)yyResult.semanticValue();
                       yyResult = pSpacing(yyResult.index);
-                      d = yyResult.select(d);
+                      yyError = yyResult.select(yyError);
                       if (yyResult.hasValue()) {
                           {
                               yyIndex = yyResult.index;
@@ -754,7 +751,7 @@ public final class Perc extends ParserBase {
                               if (yyResult.hasValue(",")) {
                                   {
                                       yyResult = pExp(yyResult.index);
-                                      d = yyResult.select(d);
+                                      yyError = yyResult.select(yyError);
                                       if (yyResult.hasValue()) {
                                           {
                                               value_1 = (Exp)yyResult.semanticValue();
@@ -763,13 +760,13 @@ public final class Perc extends ParserBase {
                                               // digit string throws NumberFormatException here.
                                               final SetArg yyValue1 = new SetArg(Integer.parseInt(yyValue), value_1);
                                               if (yyValue1 instanceof Object)
-                                                setLocation((Object)yyValue1, yyStart);
-                                              return yyResult.createValue(yyValue1, d);
+                                                setLocation(yyValue1, yyStart);
+                                              return yyResult.createValue(yyValue1, yyError);
                                           }
                                       }
                                   }
                               } else
-                                d = d.select("',' expected", yyIndex);
+                                yyError = yyError.select("',' expected", yyIndex);
                           }
                       }
                   }
@@ -779,20 +776,19 @@ public final class Perc extends ParserBase {
     }
 
     {
-        Exp result;
         yyResult = pWord(yyStart);
         if (yyResult.hasValue("ret")) {
           {
               // For example, "ret x" gives Ret(Temp x).
               yyResult = pExp(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                 final Exp yyValue = (Exp)yyResult.semanticValue();
                 {
-                final Ret yyValue1 = new Ret(result=yyValue);
+                final Ret yyValue1 = new Ret(yyValue);
                 if (yyValue1 instanceof Object)
-                  setLocation((Object)yyValue1, yyStart);
-                return yyResult.createValue(yyValue1, d);
+                  setLocation(yyValue1, yyStart);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               }
           }
@@ -804,7 +800,7 @@ public final class Perc extends ParserBase {
         // Labels come last. "L:" first reaches the assignment branch, where the failed '=' test
         // records an error and parsing falls through to here.
         yyResult = pLabel(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               l = (String)yyResult.semanticValue();
@@ -815,69 +811,69 @@ public final class Perc extends ParserBase {
                 {
                 final LabelStm yyValue1 = new LabelStm(yyValue);
                 if (yyValue1 instanceof Object)
-                  setLocation((Object)yyValue1, yyStart);
-                return yyResult.createValue(yyValue1, d);
+                  setLocation(yyValue1, yyStart);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               } else
-                d = d.select("':' expected", yyIndex);
+                yyError = yyError.select("':' expected", yyIndex);
           }
         }
     }
 
-    // The errors from every failed alternative are merged in d, so the reported message comes from
-    // the one that got farthest.
-    return d.select("stm expected", yyStart);
+    // The errors from every failed alternative are merged in yyError, so the reported message comes
+    // from the one that got farthest.
+    return yyError.select("stm expected", yyStart);
   }
 
   public Result pOffset(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pInteger(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
           yyIndex = yyResult.index;
           yyResult = pSpacing(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue())
-            return yyResult.createValue(yyValue, d);
+            return yyResult.createValue(yyValue, yyError);
       }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pValue(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pExp(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final Exp yyValue = (Exp)yyResult.semanticValue();
-      return yyResult.createValue(yyValue, d);
+      return yyResult.createValue(yyValue, yyError);
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pBase(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pExp(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final Exp yyValue = (Exp)yyResult.semanticValue();
-      return yyResult.createValue(yyValue, d);
+      return yyResult.createValue(yyValue, yyError);
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pExp(int yyStart) throws IOException {
@@ -888,7 +884,7 @@ public final class Perc extends ParserBase {
   }
 
   private Result pExpUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -896,22 +892,22 @@ public final class Perc extends ParserBase {
     // literals with a digit or '-', and addresses with '['. Temp is tried first because it is the
     // most common form.
     yyResult = pTempName(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
       final Temp yyValue1 = new Temp(yyValue);
       if (yyValue1 instanceof Object)
-        setLocation((Object)yyValue1, yyStart);
-      return yyResult.createValue(yyValue1, d);
+        setLocation(yyValue1, yyStart);
+      return yyResult.createValue(yyValue1, yyError);
       }
     }
 
     yyResult = pLit(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final Exp yyValue = (Exp)yyResult.semanticValue();
-      return yyResult.createValue(yyValue, d);
+      return yyResult.createValue(yyValue, yyError);
     }
 
     {
@@ -920,14 +916,14 @@ public final class Perc extends ParserBase {
         if (yyResult.hasValue("$")) {
           {
               yyResult = pLabel(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                 final String yyValue = (String)yyResult.semanticValue();
                 {
                 final Global yyValue1 = new Global(yyValue);
                 if (yyValue1 instanceof Object)
-                  setLocation((Object)yyValue1, yyStart);
-                return yyResult.createValue(yyValue1, d);
+                  setLocation(yyValue1, yyStart);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               }
           }
@@ -935,30 +931,30 @@ public final class Perc extends ParserBase {
     }
 
     yyResult = pAddress(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final Exp yyValue = (Exp)yyResult.semanticValue();
-      return yyResult.createValue(yyValue, d);
+      return yyResult.createValue(yyValue, yyError);
     }
 
-    return d.select("exp expected", yyStart);
+    return yyError.select("exp expected", yyStart);
   }
 
   public Result pLit(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     {
         String v;
         yyResult = pInteger(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               v = (String)yyResult.semanticValue();
               yyIndex = yyResult.index;
               yyResult = pSpacing(yyIndex);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                 final String yyValue = v;
                 {
@@ -966,15 +962,15 @@ public final class Perc extends ParserBase {
                 // throws NumberFormatException.
                 final Lit yyValue1 = new Lit(Long.parseLong(yyValue));
                 if (yyValue1 instanceof Object)
-                  setLocation((Object)yyValue1, yyStart);
-                return yyResult.createValue(yyValue1, d);
+                  setLocation(yyValue1, yyStart);
+                return yyResult.createValue(yyValue1, yyError);
                 }
               }
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pAddress(int yyStart) throws IOException {
@@ -985,7 +981,7 @@ public final class Perc extends ParserBase {
   }
 
   private Result pAddressUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -998,7 +994,7 @@ public final class Perc extends ParserBase {
         if (yyResult.hasValue("[")) {
           {
               yyResult = pOffset(yyResult.index);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue()) {
                   {
                       offset = (String)yyResult.semanticValue();
@@ -1007,7 +1003,7 @@ public final class Perc extends ParserBase {
                       if (yyResult.hasValue("+")) {
                           {
                               yyResult = pBase(yyResult.index);
-                              d = yyResult.select(d);
+                              yyError = yyResult.select(yyError);
                               if (yyResult.hasValue()) {
                                   {
                                       base = (Exp)yyResult.semanticValue();
@@ -1022,27 +1018,27 @@ public final class Perc extends ParserBase {
                                               // rather than producing a ParseError.
                                               final Address yyValue1 = new Address(Integer.parseInt(yyValue), base);
                                               if (yyValue1 instanceof Object)
-                                                setLocation((Object)yyValue1, yyStart);
-                                              return yyResult.createValue(yyValue1, d);
+                                                setLocation(yyValue1, yyStart);
+                                              return yyResult.createValue(yyValue1, yyError);
                                           }
                                       } else
-                                        d = d.select("']' expected", yyIndex);
+                                        yyError = yyError.select("']' expected", yyIndex);
                                   }
                               }
                           }
                       } else
-                        d = d.select("'+' expected", yyIndex);
+                        yyError = yyError.select("'+' expected", yyIndex);
                   }
               }
           }
         }
     }
 
-    return d.select("address expected", yyStart);
+    return yyError.select("address expected", yyStart);
   }
 
   public Result pOperator(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1054,8 +1050,8 @@ public final class Perc extends ParserBase {
           {
           final ADD yyValue = new ADD();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1066,8 +1062,8 @@ public final class Perc extends ParserBase {
           {
           final SUB yyValue = new SUB();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1078,8 +1074,8 @@ public final class Perc extends ParserBase {
           {
           final MUL yyValue = new MUL();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1090,8 +1086,8 @@ public final class Perc extends ParserBase {
           {
           final DIV yyValue = new DIV();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1102,17 +1098,17 @@ public final class Perc extends ParserBase {
           {
           final REM yyValue = new REM();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
 
-    return d.select("operator expected", yyStart);
+    return yyError.select("operator expected", yyStart);
   }
 
   public Result pComparison(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1124,8 +1120,8 @@ public final class Perc extends ParserBase {
           {
           final LT yyValue = new LT();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1136,8 +1132,8 @@ public final class Perc extends ParserBase {
           {
           final GT yyValue = new GT();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1148,8 +1144,8 @@ public final class Perc extends ParserBase {
           {
           final LE yyValue = new LE();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1160,8 +1156,8 @@ public final class Perc extends ParserBase {
           {
           final GE yyValue = new GE();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1172,8 +1168,8 @@ public final class Perc extends ParserBase {
           {
           final EQ yyValue = new EQ();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
@@ -1184,13 +1180,13 @@ public final class Perc extends ParserBase {
           {
           final NE yyValue = new NE();
           if (yyValue instanceof Object)
-            setLocation((Object)yyValue, yyStart);
-          return yyResult.createValue(yyValue, d);
+            setLocation(yyValue, yyStart);
+          return yyResult.createValue(yyValue, yyError);
           }
         }
     }
 
-    return d.select("comparison expected", yyStart);
+    return yyError.select("comparison expected", yyStart);
   }
 
   /**
@@ -1198,24 +1194,24 @@ public final class Perc extends ParserBase {
    * pLabel accept.
    */
   public Result pName(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     yyResult = pIdentifier(yyStart);
-    d = yyResult.select(d);
+    yyError = yyResult.select(yyError);
     if (yyResult.hasValue()) {
       final String yyValue = (String)yyResult.semanticValue();
       {
           yyIndex = yyResult.index;
           yyResult = pSpacing(yyIndex);
-          d = yyResult.select(d);
+          yyError = yyResult.select(yyError);
           if (yyResult.hasValue())
-            return yyResult.createValue(yyValue, d);
+            return yyResult.createValue(yyValue, yyError);
       }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pInteger(int yyStart) throws IOException {
@@ -1226,7 +1222,7 @@ public final class Perc extends ParserBase {
   }
 
   private Result pIntegerUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1237,7 +1233,7 @@ public final class Perc extends ParserBase {
     if (45 == character(yyDigitsStart)) {
       yyDigitsStart = yyDigitsStart + 1;
     } else
-      d = d.select("'-' expected", yyDigitsStart);
+      yyError = yyError.select("'-' expected", yyDigitsStart);
     {
         int index = yyDigitsStart;
         if (48 == character(index) && 120 == character(index + 1)) {
@@ -1282,10 +1278,10 @@ public final class Perc extends ParserBase {
           yyIndex = yyRepeatedIndex;
           if (yyRepeated) {
             final String text = Long.toString(Long.decode(difference(yyStart, yyIndex)));
-            return new SemanticValue(text, yyIndex, d);
+            return new SemanticValue(text, yyIndex, yyError);
           }
         } else
-          d = d.select("'0x' expected", index);
+          yyError = yyError.select("'0x' expected", index);
     }
     {
         boolean yyRepeated = false;
@@ -1320,14 +1316,14 @@ public final class Perc extends ParserBase {
           // "-42". A hex number, tried first, yields its value in decimal: "-0x1F" gives "-31".
           // This rule never skips trailing spacing, so every caller follows it with pSpacing.
           final String text = difference(yyStart, yyIndex);
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
         }
     }
-    return d.select("integer expected", yyStart);
+    return yyError.select("integer expected", yyStart);
   }
 
   public Result pDigits(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1362,14 +1358,14 @@ public final class Perc extends ParserBase {
         yyIndex = yyRepeatedIndex;
         if (yyRepeated) {
           final String text = difference(yyStart, yyIndex);
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
         }
     }
-    return d.select("digits expected", yyStart);
+    return yyError.select("digits expected", yyStart);
   }
 
   public Result pHexDigits(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1416,14 +1412,14 @@ public final class Perc extends ParserBase {
         yyIndex = yyRepeatedIndex;
         if (yyRepeated) {
           final String text = difference(yyStart, yyIndex);
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
         }
     }
-    return d.select("hex digits expected", yyStart);
+    return yyError.select("hex digits expected", yyStart);
   }
 
   public Result psep15x15(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1431,7 +1427,7 @@ public final class Perc extends ParserBase {
         String first;
         String element;
         yyResult = pTempName(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               first = (String)yyResult.semanticValue();
@@ -1442,13 +1438,13 @@ public final class Perc extends ParserBase {
                 int index = yyIndex;
                 yyResult = pSymbol(index);
                 if (!yyResult.hasValue(",")) {
-                  d = d.select("',' expected", index);
+                  yyError = yyError.select("',' expected", index);
                   break;
                 }
                 yyResult = pTempName(yyResult.index);
                 // yyIndex is only advanced after a name follows the comma. A trailing comma is
                 // therefore left unconsumed, and the caller's "')' expected" check reports it.
-                d = yyResult.select(d, yyIndex);
+                yyError = yyResult.select(yyError, yyIndex);
                 if (!yyResult.hasValue())
                   break;
                 element = (String)yyResult.semanticValue();
@@ -1460,17 +1456,17 @@ public final class Perc extends ParserBase {
               final List yyValue = SList.create(first, SList.reverse(acc));
               // The list object itself is the key in positions, so each call must build a fresh
               // list. An empty list shared between parses would get its location overwritten.
-              setLocation((Object)yyValue, yyStart);
-              return new SemanticValue(yyValue, yyIndex, d);
+              setLocation(yyValue, yyStart);
+              return new SemanticValue(yyValue, yyIndex, yyError);
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pSpacing(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex = yyStart;
 
@@ -1501,7 +1497,7 @@ public final class Perc extends ParserBase {
                   int end = index + 2;
                   while (true) {
                     if (pEOL(end).hasValue()) {
-                      d = d.select("spacing expected", yyStart);
+                      yyError = yyError.select("spacing expected", yyStart);
                       break;
                     }
                     if (-1 == character(end))
@@ -1526,7 +1522,7 @@ public final class Perc extends ParserBase {
                     yyIndex = end;
                     continue;
                   }
-                  d = d.select("spacing expected", yyStart);
+                  yyError = yyError.select("spacing expected", yyStart);
               }
               break;
             default:
@@ -1534,17 +1530,17 @@ public final class Perc extends ParserBase {
           }
         }
         yyResult = pMLComment(index);
-        d = yyResult.select(d, yyIndex);
+        yyError = yyResult.select(yyError, yyIndex);
         // pSpacing never fails. When no whitespace or comment follows, it succeeds with a null
         // value at the same index, so callers can treat it as optional.
         if (!yyResult.hasValue())
-          return new SemanticValue(null, yyIndex, d);
+          return new SemanticValue(null, yyIndex, yyError);
         yyIndex = yyResult.index;
     }
   }
 
   public Result pSpace(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1558,7 +1554,7 @@ public final class Perc extends ParserBase {
           yyIndex = yyStart + 1;
           {
           final String text = null;
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
           }
         case 13:
           if (10 == character(yyStart + 1)) {
@@ -1567,16 +1563,16 @@ public final class Perc extends ParserBase {
             yyIndex = yyStart + 1;
           {
           final String text = null;
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
           }
       }
     }
 
-    return d.select("space expected", yyStart);
+    return yyError.select("space expected", yyStart);
   }
 
   public Result pEOL(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1587,7 +1583,7 @@ public final class Perc extends ParserBase {
           yyIndex = yyStart + 1;
           {
           final String text = null;
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
           }
       }
       switch (character(yyStart)) {
@@ -1598,16 +1594,16 @@ public final class Perc extends ParserBase {
             yyIndex = yyStart + 1;
           {
           final String text = null;
-          return new SemanticValue(text, yyIndex, d);
+          return new SemanticValue(text, yyIndex, yyError);
           }
       }
     }
 
-    return d.select("EOL expected", yyStart);
+    return yyError.select("EOL expected", yyStart);
   }
 
   public Result pComment(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1615,7 +1611,7 @@ public final class Perc extends ParserBase {
         int index = yyStart + 2;
         while (true) {
           if (pEOL(index).hasValue()) {
-            d = d.select("comment expected", yyStart);
+            yyError = yyError.select("comment expected", yyStart);
             break;
           }
           if (-1 == character(index))
@@ -1624,35 +1620,35 @@ public final class Perc extends ParserBase {
         }
         switch (character(index)) {
           case 10:
-            return new SemanticValue(null, index + 1, d);
+            return new SemanticValue(null, index + 1, yyError);
           case 13:
             if (10 == character(index + 1))
-              return new SemanticValue(null, index + 2, d);
-            return new SemanticValue(null, index + 1, d);
+              return new SemanticValue(null, index + 2, yyError);
+            return new SemanticValue(null, index + 1, yyError);
           default:
             break;
         }
         if (-1 == character(index))
-          return new SemanticValue(null, index, d);
-        d = d.select("comment expected", yyStart);
+          return new SemanticValue(null, index, yyError);
+        yyError = yyError.select("comment expected", yyStart);
     }
 
     {
         yyResult = pMLComment(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
           final String text = null;
-          return yyResult.createValue(text, d);
+          return yyResult.createValue(text, yyError);
           }
         }
     }
 
-    return d.select("comment expected", yyStart);
+    return yyError.select("comment expected", yyStart);
   }
 
   public Result pSLComment(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1662,7 +1658,7 @@ public final class Perc extends ParserBase {
         int index = yyStart + 2;
         while (true) {
           if (pEOL(index).hasValue()) {
-            d = d.select("s l comment expected", yyStart);
+            yyError = yyError.select("s l comment expected", yyStart);
             break;
           }
           if (-1 == character(index))
@@ -1671,24 +1667,24 @@ public final class Perc extends ParserBase {
         }
         switch (character(index)) {
           case 10:
-            return new SemanticValue(null, index + 1, d);
+            return new SemanticValue(null, index + 1, yyError);
           case 13:
             if (10 == character(index + 1))
-              return new SemanticValue(null, index + 2, d);
-            return new SemanticValue(null, index + 1, d);
+              return new SemanticValue(null, index + 2, yyError);
+            return new SemanticValue(null, index + 1, yyError);
           default:
             break;
         }
         if (-1 == character(index))
-          return new SemanticValue(null, index, d);
-        d = d.select("s l comment expected", yyStart);
+          return new SemanticValue(null, index, yyError);
+        yyError = yyError.select("s l comment expected", yyStart);
     }
 
-    return d.select("s l comment expected", yyStart);
+    return yyError.select("s l comment expected", yyStart);
   }
 
   public Result pMLComment(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1698,13 +1694,13 @@ public final class Perc extends ParserBase {
           int next = index;
           // Comments may be nested.
           yyResult = pMLComment(next);
-          d = yyResult.select(d, index);
+          yyError = yyResult.select(yyError, index);
           if (yyResult.hasValue()) {
             index = yyResult.index;
             continue;
           }
           if (42 == character(next) && 47 == character(next + 1)) {
-            d = d.select("m l comment expected", yyStart);
+            yyError = yyError.select("m l comment expected", yyStart);
             break;
           }
           if (-1 == character(next))
@@ -1713,12 +1709,12 @@ public final class Perc extends ParserBase {
         }
         if (42 == character(index) && 47 == character(index + 1)) {
           final String text = null;
-          return new SemanticValue(text, index + 2, d);
+          return new SemanticValue(text, index + 2, yyError);
         }
-        d = d.select("'*/' expected", index);
+        yyError = yyError.select("'*/' expected", index);
     }
 
-    return d.select("m l comment expected", yyStart);
+    return yyError.select("m l comment expected", yyStart);
   }
 
   public Result pIdentifier(int yyStart) throws IOException {
@@ -1729,26 +1725,26 @@ public final class Perc extends ParserBase {
   }
 
   private Result pIdentifierUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     {
         String word;
         yyResult = pWord(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               word = (String)yyResult.semanticValue();
               // The keyword test compares the whole word read by pWord. So "address" is a valid
               // identifier, and "add" followed by spacing is not.
               if (!contains(KEYWORDS, word))
-                return yyResult.createValue(word, d);
+                return yyResult.createValue(word, yyError);
           }
         }
     }
 
-    return d.select("identifier expected", yyStart);
+    return yyError.select("identifier expected", yyStart);
   }
 
   public Result pWord(int yyStart) throws IOException {
@@ -1759,7 +1755,7 @@ public final class Perc extends ParserBase {
   }
 
   private Result pWordUncached(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1768,24 +1764,24 @@ public final class Perc extends ParserBase {
         // The memoized word includes its trailing spacing, so the Result index points past any
         // whitespace and comments.
         yyResult = pWordCharacters(yyStart);
-        d = yyResult.select(d);
+        yyError = yyResult.select(yyError);
         if (yyResult.hasValue()) {
           {
               word = (String)yyResult.semanticValue();
               yyIndex = yyResult.index;
               yyResult = pSpacing(yyIndex);
-              d = yyResult.select(d);
+              yyError = yyResult.select(yyError);
               if (yyResult.hasValue())
-                return yyResult.createValue(word, d);
+                return yyResult.createValue(word, yyError);
           }
         }
     }
 
-    return d;
+    return yyError;
   }
 
   public Result pWordCharacters(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
@@ -1811,24 +1807,24 @@ public final class Perc extends ParserBase {
         final String yyValue = difference(yyStart, yyIndex);
         {
         final String text = yyValue;
-        return new SemanticValue(text, yyIndex, d);
+        return new SemanticValue(text, yyIndex, yyError);
         }
       }
     }
-    return d.select("word characters expected", yyStart);
+    return yyError.select("word characters expected", yyStart);
   }
 
   public Result pEOF(int yyStart) throws IOException {
-    ParseError d = ParseError.DUMMY;
+    ParseError yyError = ParseError.DUMMY;
     Result yyResult;
     int yyIndex;
 
     // This succeeds only at end of input and consumes nothing.
     if (-1 != character(yyStart)) {
-      return d.select("EOF expected", yyStart);
+      return yyError.select("EOF expected", yyStart);
     } else {
       final String yyValue = null;
-      return new SemanticValue(yyValue, yyStart, d);
+      return new SemanticValue(yyValue, yyStart, yyError);
     }
   }
 
