@@ -88,8 +88,7 @@ public final class Ristretto extends ParserBase {
         Position pos = new Position(l.line, l.column, source);
         positions.setStart(error, pos);
         positions.setFinish(error, pos);
-        Message message = new Message(error, error.msg);
-        return message;
+        return new Message(error, error.msg);
     }
 
     public Input indexToInput(int offset) {
@@ -439,13 +438,13 @@ public final class Ristretto extends ParserBase {
         Result yyResult = pFunDef(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((RistrettoSyntax.Def) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         Result yyResult1 = pExternDef(yyStart);
         ParseError yyError2 = yyResult1.select(yyError1);
         if (yyResult1.hasValue()) {
-            return yyResult1.createValue((RistrettoSyntax.Def) yyResult1.semanticValue(), yyError2);
+            return yyResult1.createValue(yyResult1.semanticValue(), yyError2);
         }
         
         return yyError2;
@@ -659,7 +658,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult = pTyTree(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((RistrettoSyntax.TyTree) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         Result yyResult1 = pWord(yyStart);
@@ -841,7 +840,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult5 = pCall(yyStart);
         ParseError yyError3 = yyResult5.select(yyError2);
         if (yyResult5.hasValue()) {
-            return yyResult5.createValue((RistrettoSyntax.Exp) yyResult5.semanticValue(), yyError3);
+            return yyResult5.createValue(yyResult5.semanticValue(), yyError3);
         }
         
         // Reached only when the name does not start a complete call.
@@ -899,7 +898,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult = pExpLevel8(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((RistrettoSyntax.Exp) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         return yyError1;
@@ -1158,7 +1157,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult3 = pBlock(yyStart);
         ParseError yyError1 = yyResult3.select(yyError);
         if (yyResult3.hasValue()) {
-            return yyResult3.createValue((RistrettoSyntax.Stm) yyResult3.semanticValue(), yyError1);
+            return yyResult3.createValue(yyResult3.semanticValue(), yyError1);
         }
         
         // A call used as a statement must end with ";". It is tried before Assign because both
@@ -2122,7 +2121,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult = psep28x27Aux(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((List) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         List params = SList.empty();
@@ -2179,7 +2178,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult = psep32x36Aux(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((List) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         List params = SList.empty();
@@ -2271,7 +2270,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult = psep94x14Aux(yyStart);
         ParseError yyError1 = yyResult.select(yyError);
         if (yyResult.hasValue()) {
-            return yyResult.createValue((List) yyResult.semanticValue(), yyError1);
+            return yyResult.createValue(yyResult.semanticValue(), yyError1);
         }
         
         List exps = SList.empty();
@@ -2373,7 +2372,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult1 = pPrimary(yyStart);
         ParseError yyError1 = yyResult1.select(yyError);
         if (yyResult1.hasValue()) {
-            return yyResult1.createValue((RistrettoSyntax.Exp) yyResult1.semanticValue(), yyError1);
+            return yyResult1.createValue(yyResult1.semanticValue(), yyError1);
         }
         
         return yyError1.select("exp expected", yyStart);
@@ -2593,7 +2592,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult1 = pExpLevel0(yyStart);
         ParseError yyError2 = yyResult1.select(yyError1);
         if (yyResult1.hasValue()) {
-            return yyResult1.createValue((RistrettoSyntax.Exp) yyResult1.semanticValue(), yyError2);
+            return yyResult1.createValue(yyResult1.semanticValue(), yyError2);
         }
         
         return yyError2;
@@ -2800,7 +2799,7 @@ public final class Ristretto extends ParserBase {
         Result yyResult2 = pExpLevel1(yyStart);
         ParseError yyError1 = yyResult2.select(yyError);
         if (yyResult2.hasValue()) {
-            return yyResult2.createValue((RistrettoSyntax.Exp) yyResult2.semanticValue(), yyError1);
+            return yyResult2.createValue(yyResult2.semanticValue(), yyError1);
         }
         
         return yyError1.select("exp expected", yyStart);
@@ -3660,27 +3659,27 @@ public final class Ristretto extends ParserBase {
      * output is an optional "file:line: " prefix, the message, the source line, and a caret under
      * the error's column.
      */
-    public String formatParseError(xtc.parser.ParseError field$error,
-            Boolean field$withFile) throws IOException {
+    public String formatParseError(ParseError error,
+            Boolean withFile) throws IOException {
         StringBuilder out = new StringBuilder();
 
-        if (-1 == field$error.index) {
-            out.append(field$error.msg);
+        if (-1 == error.index) {
+            out.append(error.msg);
         } else {
 
-            Location loc = location(field$error.index);
+            Location loc = location(error.index);
 
-            if (field$withFile) {
+            if (withFile) {
                 out.append(loc.file);
                 out.append(':');
                 out.append(loc.line);
                 out.append(":").append(" ");
             }
-            out.append(field$error.msg);
+            out.append(error.msg);
 
             out.append("\n");
 
-            out.append(lineAt(field$error.index));
+            out.append(lineAt(error.index));
             out.append('\n');
             // Columns are 1-based: column 1 puts the caret first on its line, column 5 puts it
             // after four spaces.
