@@ -1885,25 +1885,23 @@ public final class Drip extends ParserBase {
 	 * "src/a.drip". A name with no shared prefix is returned unchanged.
 	 */
 	public String dropCurrentPath(String filename) {
-		final int prefxIdx = filename.length();
+		final int filenameLength = filename.length();
 
 		// Get the current working directory
 		final String currentFolder = System.getProperty("user.dir");
 		final int cFolderIdx = currentFolder.length();
 		int eqIdx = 0;
 
-		while (eqIdx < prefxIdx && eqIdx < cFolderIdx && filename.charAt(eqIdx) == currentFolder.charAt(eqIdx)) {
+		while (eqIdx < filenameLength && eqIdx < cFolderIdx && filename.charAt(eqIdx) == currentFolder.charAt(eqIdx)) {
 			eqIdx++;
 		}
 
 		// The separator is dropped only after a non-empty shared prefix, so a relative name that
 		// starts with a separator keeps it.
-		if (eqIdx != 0 && eqIdx < prefxIdx && filename.charAt(eqIdx) == File.separatorChar)
+		if (eqIdx != 0 && eqIdx < filenameLength && filename.charAt(eqIdx) == File.separatorChar)
 			eqIdx++;
 
-		String res_filename = filename.substring(eqIdx);
-
-		return res_filename;
+		return filename.substring(eqIdx);
 	}
 
 	/**
