@@ -295,12 +295,12 @@ public final
         int i34;
         int i35;
         int i36;
-        Object p;
-        p = character (index);
-        if (-1 != (int) p)
+        int ch;
+        ch = character (index);
+        if (-1 != ch)
         {
             i1 = index + 1;
-            switch ((int) p)
+            switch (ch)
             {
               case 35:
                 return new SemanticValue ("#", i1, e0);
@@ -308,26 +308,26 @@ public final
                 return new SemanticValue ("$", i1, e0);
               case 37:
                 i28 = i1;
-                p = character (i28);
-                if (-1 != (int) p)
+                ch = character (i28);
+                if (-1 != ch)
                 {
                     i28 += 1;
-                    switch ((int) p)
+                    switch (ch)
                     {
                       case 97:
                         i29 = i28;
-                        p = character (i29);
-                        if (-1 != (int) p)
+                        ch = character (i29);
+                        if (-1 != ch)
                         {
                             i29 += 1;
-                            if (114 == (int) p)
+                            if (114 == ch)
                             {
                                 i30 = i29;
-                                p = character (i30);
-                                if (-1 != (int) p)
+                                ch = character (i30);
+                                if (-1 != ch)
                                 {
                                     i30 += 1;
-                                    if (103 == (int) p)
+                                    if (103 == ch)
                                     {
                                         return new SemanticValue ("%arg", i30, e0);
                                     }
@@ -337,32 +337,32 @@ public final
                         break;
                       case 112:
                         i31 = i28;
-                        p = character (i31);
-                        if (-1 != (int) p)
+                        ch = character (i31);
+                        if (-1 != ch)
                         {
                             i31 += 1;
-                            if (97 == (int) p)
+                            if (97 == ch)
                             {
                                 i32 = i31;
-                                p = character (i32);
-                                if (-1 != (int) p)
+                                ch = character (i32);
+                                if (-1 != ch)
                                 {
                                     i32 += 1;
-                                    if (114 == (int) p)
+                                    if (114 == ch)
                                     {
                                         i33 = i32;
-                                        p = character (i33);
-                                        if (-1 != (int) p)
+                                        ch = character (i33);
+                                        if (-1 != ch)
                                         {
                                             i33 += 1;
-                                            if (97 == (int) p)
+                                            if (97 == ch)
                                             {
                                                 i34 = i33;
-                                                p = character (i34);
-                                                if (-1 != (int) p)
+                                                ch = character (i34);
+                                                if (-1 != ch)
                                                 {
                                                     i34 += 1;
-                                                    if (109 == (int) p)
+                                                    if (109 == ch)
                                                     {
                                                         return new SemanticValue ("%param", i34, e0);
                                                     }
@@ -376,19 +376,19 @@ public final
                         break;
                       case 114:
                         i35 = i28;
-                        p = character (i35);
-                        if (-1 != (int) p)
+                        ch = character (i35);
+                        if (-1 != ch)
                         {
                             i35 += 1;
-                            switch ((int) p)
+                            switch (ch)
                             {
                               case 49:
                                 i36 = i35;
-                                p = character (i36);
-                                if (-1 != (int) p)
+                                ch = character (i36);
+                                if (-1 != ch)
                                 {
                                     i36 += 1;
-                                    switch ((int) p)
+                                    switch (ch)
                                     {
                                       case 48:
                                         return new SemanticValue ("%r10", i36, e0);
@@ -411,11 +411,11 @@ public final
                                 return new SemanticValue ("%r9", i35, e0);
                               case 97:
                                 i2 = i35;
-                                p = character (i2);
-                                if (-1 != (int) p)
+                                ch = character (i2);
+                                if (-1 != ch)
                                 {
                                     i2 += 1;
-                                    if (120 == (int) p)
+                                    if (120 == ch)
                                     {
                                         return new SemanticValue ("%rax", i2, e0);
                                     }
@@ -423,11 +423,11 @@ public final
                                 break;
                               case 98:
                                 i3 = i35;
-                                p = character (i3);
-                                if (-1 != (int) p)
+                                ch = character (i3);
+                                if (-1 != ch)
                                 {
                                     i3 += 1;
-                                    switch ((int) p)
+                                    switch (ch)
                                     {
                                       case 112:
                                         return new SemanticValue ("%rbp", i3, e0);
@@ -438,11 +438,11 @@ public final
                                 break;
                               case 99:
                                 i4 = i35;
-                                p = character (i4);
-                                if (-1 != (int) p)
+                                ch = character (i4);
+                                if (-1 != ch)
                                 {
                                     i4 += 1;
-                                    if (120 == (int) p)
+                                    if (120 == ch)
                                     {
                                         return new SemanticValue ("%rcx", i4, e0);
                                     }
@@ -450,11 +450,11 @@ public final
                                 break;
                               case 100:
                                 i5 = i35;
-                                p = character (i5);
-                                if (-1 != (int) p)
+                                ch = character (i5);
+                                if (-1 != ch)
                                 {
                                     i5 += 1;
-                                    switch ((int) p)
+                                    switch (ch)
                                     {
                                       case 105:
                                         return new SemanticValue ("%rdi", i5, e0);
@@ -465,11 +465,11 @@ public final
                                 break;
                               case 115:
                                 i6 = i35;
-                                p = character (i6);
-                                if (-1 != (int) p)
+                                ch = character (i6);
+                                if (-1 != ch)
                                 {
                                     i6 += 1;
-                                    switch ((int) p)
+                                    switch (ch)
                                     {
                                       case 105:
                                         return new SemanticValue ("%rsi", i6, e0);
@@ -491,39 +491,39 @@ public final
               // with "symbol characters expected".
               case 46:
                 i7 = i1;
-                p = character (i7);
-                if (-1 != (int) p)
+                ch = character (i7);
+                if (-1 != ch)
                 {
                     i7 += 1;
-                    if (103 == (int) p)
+                    if (103 == ch)
                     {
                         i8 = i7;
-                        p = character (i8);
-                        if (-1 != (int) p)
+                        ch = character (i8);
+                        if (-1 != ch)
                         {
                             i8 += 1;
-                            if (108 == (int) p)
+                            if (108 == ch)
                             {
                                 i9 = i8;
-                                p = character (i9);
-                                if (-1 != (int) p)
+                                ch = character (i9);
+                                if (-1 != ch)
                                 {
                                     i9 += 1;
-                                    if (111 == (int) p)
+                                    if (111 == ch)
                                     {
                                         i10 = i9;
-                                        p = character (i10);
-                                        if (-1 != (int) p)
+                                        ch = character (i10);
+                                        if (-1 != ch)
                                         {
                                             i10 += 1;
-                                            if (98 == (int) p)
+                                            if (98 == ch)
                                             {
                                                 i11 = i10;
-                                                p = character (i11);
-                                                if (-1 != (int) p)
+                                                ch = character (i11);
+                                                if (-1 != ch)
                                                 {
                                                     i11 += 1;
-                                                    if (108 == (int) p)
+                                                    if (108 == ch)
                                                     {
                                                         return new SemanticValue (".globl", i11, e0);
                                                     }
@@ -548,11 +548,11 @@ public final
               // A '0' is a symbol only as "0x"; a lone '0' fails here.
               case 48:
                 i12 = i1;
-                p = character (i12);
-                if (-1 != (int) p)
+                ch = character (i12);
+                if (-1 != ch)
                 {
                     i12 += 1;
-                    if (120 == (int) p)
+                    if (120 == ch)
                     {
                         return new SemanticValue ("0x", i12, e0);
                     }
@@ -1236,22 +1236,22 @@ public final
     {
         ParseError e0 = ParseError.DUMMY;
         int i1 = index;
-        Object ch;
+        int ch;
         boolean found;
         while (true)
         {
             found = false;
             ch = character (i1);
-            if (-1 != (int) ch)
+            if (-1 != ch)
             {
-                if ((10 == (int) ch) ||
-                    (13 == (int) ch))
+                if ((10 == ch) ||
+                    (13 == ch))
                 {
                     found = true;
                 }
             }
             if (found) break;
-            if (-1 == (int) character (i1)) break;
+            if (-1 == character (i1)) break;
             i1++;
         }
         if (found)
@@ -1882,26 +1882,26 @@ public final
         Result r1;
         Result r2;
         Result r3;
-        Object ch;
+        int ch;
         int i6;
         int i7;
         int i8;
         ch = character (index);
-        if (-1 != (int) ch)
+        if (-1 != ch)
         {
             i6 = index + 1;
-            switch ((int) ch)
+            switch (ch)
             {
               // After '-', the digits must start at the next character; "- 5" fails because no
               // spacing is allowed between them.
               case 45:
                 i7 = i6;
                 ch = character (i7);
-                if (48 == (int) ch)
+                if (48 == ch)
                 {
                     i8 = i7 + 1;
                     ch = character (i8);
-                    if (120 == (int) ch)
+                    if (120 == ch)
                     {
                         r2 = pHexDigits (i8 + 1);
                         e0 = r2.select (e0);
@@ -1923,10 +1923,10 @@ public final
               case 48:
                 i8 = i6;
                 ch = character (i8);
-                if (-1 != (int) ch)
+                if (-1 != ch)
                 {
                     i8 += 1;
-                    if (120 == (int) ch)
+                    if (120 == ch)
                     {
                         r3 = pHexDigits (i8);
                         e0 = r3.select (e0);
@@ -1972,13 +1972,13 @@ public final
         ParseError e0 = ParseError.DUMMY;
         Result r1;
         int i11;
-        Object ch;
+        int ch;
         String a12;
         ch = character (index);
-        if (-1 != (int) ch)
+        if (-1 != ch)
         {
             i11 = index + 1;
-            switch ((int) ch)
+            switch (ch)
             {
               case 48:
               case 49:
@@ -2026,13 +2026,13 @@ public final
         ParseError e0 = ParseError.DUMMY;
         Result r1;
         int i20;
-        Object ch;
+        int ch;
         String a21;
         ch = character (index);
-        if (-1 != (int) ch)
+        if (-1 != ch)
         {
             i20 = index + 1;
-            switch ((int) ch)
+            switch (ch)
             {
               case 48:
               case 49:
@@ -2076,22 +2076,22 @@ public final
         ParseError e0 = ParseError.DUMMY;
         Result r1;
         int i2;
-        Object ch;
+        int ch;
         int i3;
         int i4;
         boolean found;
         int i7;
-        Object ch2;
+        int ch2;
         int i8;
         int i9;
         i2 = index;
         while (true)
         {
             ch = character (i2);
-            if (-1 != (int) ch)
+            if (-1 != ch)
             {
                 i3 = i2 + 1;
-                switch ((int) ch)
+                switch (ch)
                 {
                   // Tab, line feed, form feed and space are skipped one at a time.
                   case 9:
@@ -2105,10 +2105,10 @@ public final
                   case 47:
                     i4 = i3;
                     ch = character (i4);
-                    if (-1 != (int) ch)
+                    if (-1 != ch)
                     {
                         i4 += 1;
-                        if (47 == (int) ch)
+                        if (47 == ch)
                         {
                             i7 = i4;
                             // Scans the line comment up to the line end or the end of input. A
@@ -2122,7 +2122,7 @@ public final
                                     found = true;
                                 }
                                 if (found) break;
-                                if (-1 == (int) character (i7)) break;
+                                if (-1 == character (i7)) break;
                                 i7++;
                             }
                             if (found)
@@ -2131,10 +2131,10 @@ public final
                             }
                             i4 = i7;
                             ch = character (i4);
-                            if (-1 != (int) ch)
+                            if (-1 != ch)
                             {
                                 i4 += 1;
-                                switch ((int) ch)
+                                switch (ch)
                                 {
                                   case 10:
                                     i2 = i4;
@@ -2142,7 +2142,7 @@ public final
                                   case 13:
                                     i8 = i4;
                                     ch2 = character (i8);
-                                    if (10 == (int) ch2)
+                                    if (10 == ch2)
                                     {
                                         i2 = i8 + 1;
                                         continue;
@@ -2156,7 +2156,7 @@ public final
                             }
                             found = false;
                             ch2 = character (i4);
-                            if (-1 != (int) ch2)
+                            if (-1 != ch2)
                             {
                                 found = true;
                             }
@@ -2173,7 +2173,7 @@ public final
                   case 13:
                     i9 = i3;
                     ch2 = character (i9);
-                    if (10 == (int) ch2)
+                    if (10 == ch2)
                     {
                         i2 = i9 + 1;
                         continue;
@@ -2211,21 +2211,21 @@ public final
     {
         ParseError e0 = ParseError.DUMMY;
         int i1;
-        Object ch;
+        int ch;
         int i2;
         i1 = index;
         ch = character (i1);
-        if (-1 != (int) ch)
+        if (-1 != ch)
         {
             i1 += 1;
-            switch ((int) ch)
+            switch (ch)
             {
               case 10:
                 return new SemanticValue (null, i1, e0);
               case 13:
                 i2 = i1;
                 ch = character (i2);
-                if (10 == (int) ch)
+                if (10 == ch)
                 {
                     i2 += 1;
                     return new SemanticValue (null, i2, e0);
@@ -2247,17 +2247,17 @@ public final
         Result r1;
         int i3;
         boolean found;
-        Object ch;
+        int ch;
         int i5;
-        Object ch2;
+        int ch2;
         int i6;
         i3 = index;
         ch = character (i3);
-        if (47 == (int) ch)
+        if (47 == ch)
         {
             i3 += 1;
             ch = character (i3);
-            if (42 == (int) ch)
+            if (42 == ch)
             {
                 i3 += 1;
                 while (true)
@@ -2273,16 +2273,16 @@ public final
                     {
                         found = false;
                         ch2 = character (i5);
-                        if (42 == (int) ch2)
+                        if (42 == ch2)
                         {
                             ch2 = character (i5 + 1);
-                            if (47 == (int) ch2)
+                            if (47 == ch2)
                             {
                                 found = true;
                             }
                         }
                         if (found) break;
-                        if (-1 == (int) character (i5)) break;
+                        if (-1 == character (i5)) break;
                         i3 = i5 + 1;
                     }
                 }
@@ -2292,11 +2292,11 @@ public final
                 }
                 i6 = i5;
                 ch2 = character (i6);
-                if (42 == (int) ch2)
+                if (42 == ch2)
                 {
                     i6 += 1;
                     ch2 = character (i6);
-                    if (47 == (int) ch2)
+                    if (47 == ch2)
                     {
                         i6 += 1;
                         return new SemanticValue (null, i6, e0);
@@ -2392,22 +2392,22 @@ public final
     {
         ParseError e0 = ParseError.DUMMY;
         int i1;
-        Object ch;
+        int ch;
         int i2;
 
         i1 = index;
         ch = character (i1);
-        if (-1 != (int) ch)
+        if (-1 != ch)
         {
             i1 += 1;
-            if (Character.isJavaIdentifierStart ((char) (int) ch))
+            if (Character.isJavaIdentifierStart ((char) ch))
             {
                 i2 = i1;
                 while (true)
                 {
                     ch = character (i2);
-                    if (-1 == (int) ch) break;
-                    if (!(Character.isJavaIdentifierPart ((char) (int) ch))) break;
+                    if (-1 == ch) break;
+                    if (!(Character.isJavaIdentifierPart ((char) ch))) break;
                     i2 += 1;
                 }
                 String v1 = difference (index, i2);
@@ -2461,31 +2461,31 @@ public final
     }
 
     /**
-     * When f is true, the message is prefixed with "file:line: ". It is followed by the source
-     * line and a caret line.
+     * When withFile is true, the message is prefixed with "file:line: ". It is followed by the
+     * source line and a caret line.
      */
     public String
-    formatParseError (final ParseError e0, final Boolean f)
+    formatParseError (final ParseError error, final Boolean withFile)
       throws IOException
     {
         final StringBuilder s = new StringBuilder ();
         // An index of -1 means the error has no position, so only the message text is produced.
-        if (-1 == e0.index)
+        if (-1 == error.index)
         {
-            s.append (e0.msg);
+            s.append (error.msg);
         }
         else
         {
-            final Location location = location (e0.index);
-            if (f)
+            final Location location = location (error.index);
+            if (withFile)
             {
                 s.append (location.file);
                 s.append (':');
                 s.append (location.line);
                 s.append (": ");
             }
-            s.append (e0.msg).append ("\n");
-            s.append (lineAt (e0.index)).append ('\n');
+            s.append (error.msg).append ("\n");
+            s.append (lineAt (error.index)).append ('\n');
             // Columns count from 1, so column 5 gets four spaces before the caret.
             for (int i = 1; i < location.column; i ++)
             {
