@@ -144,7 +144,7 @@ public final
 
 
     /**
-     * 識別子として扱わない予約語。
+     * Reserved words, which are never read as identifiers.
      */
     static public final Set<String> KEYWORDS = new HashSet<String> ();
 
@@ -182,7 +182,7 @@ public final
     }
 
 
-    /** 各位置でメモ化された解析結果。 */
+    /** The memoized parse results at one position. */
     static
       final class ParseChunk
     {
@@ -2498,7 +2498,7 @@ public final
 
 
     /**
-     * 配列のすべての要素を，集合にの要素として追加する。
+     * Adds every element of the array to the set.
      */
     protected static
       final <T>
@@ -2513,7 +2513,7 @@ public final
 
 
     /**
-     * 集合が指定された要素を含むかどうかを返す。
+     * Returns whether the set contains the given element.
      */
     protected static
       final <T>
