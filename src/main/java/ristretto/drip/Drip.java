@@ -1262,36 +1262,11 @@ public final class Drip extends ParserBase {
 		}
 
 		// Decimal digits
-		int yyIndex0 = yyNumberStart;
-		int yyCount0 = 0;
-		while (true) {
-			int yyChar = character(yyIndex0);
-			if (-1 == yyChar) {
-				break;
-			}
-			switch (yyChar) {
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-				yyIndex0++;
-				yyCount0 = 1;
-				continue;
-			default:
-				break;
-			}
-			break;
-		}
-		if (0 != yyCount0) {
-			String yyValue = difference(yyStart, yyIndex0);
+		Result yyResult0 = pDigits(yyNumberStart);
+		if (yyResult0.hasValue()) {
+			String yyValue = difference(yyStart, yyResult0.index);
 			traceSuccess("Integer", yyStart);
-			return new SemanticValue(yyValue, yyIndex0, yyError);
+			return new SemanticValue(yyValue, yyResult0.index, yyError);
 		}
 		traceFailure("Integer", yyStart);
 		return yyError.select("integer expected", yyStart);

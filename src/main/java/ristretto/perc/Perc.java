@@ -1283,41 +1283,14 @@ public final class Perc extends ParserBase {
         } else
           yyError = yyError.select("'0x' expected", index);
     }
-    {
-        boolean yyRepeated = false;
-        int yyRepeatedIndex = yyDigitsStart;
-        while (true) {
-          int index = yyRepeatedIndex;
-          int c = character(index);
-          if (-1 == c)
-            break;
-          switch (c) {
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-              yyRepeatedIndex = index + 1;
-              yyRepeated = true;
-              continue;
-            default:
-              break;
-          }
-          break;
-        }
-        yyIndex = yyRepeatedIndex;
-        if (yyRepeated) {
-          // The text runs from yyStart, so a leading minus is kept; for example "-42" yields
-          // "-42". A hex number, tried first, yields its value in decimal: "-0x1F" gives "-31".
-          // This rule never skips trailing spacing, so every caller follows it with pSpacing.
-          final String text = difference(yyStart, yyIndex);
-          return new SemanticValue(text, yyIndex, yyError);
-        }
+    yyResult = pDigits(yyDigitsStart);
+    if (yyResult.hasValue()) {
+      yyIndex = yyResult.index;
+      // The text runs from yyStart, so a leading minus is kept; for example "-42" yields
+      // "-42". A hex number, tried first, yields its value in decimal: "-0x1F" gives "-31".
+      // This rule never skips trailing spacing, so every caller follows it with pSpacing.
+      final String text = difference(yyStart, yyIndex);
+      return new SemanticValue(text, yyIndex, yyError);
     }
     return yyError.select("integer expected", yyStart);
   }
